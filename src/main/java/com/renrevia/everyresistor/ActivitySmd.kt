@@ -59,7 +59,7 @@ class ActivitySmd : AppCompatActivity() {
         val resText = findViewById<TextView>(R.id.value)
         var r = ""
         when {
-            // Fewer than three characters shows zero but leaves the stored value as it was.
+            // Fewer than three characters shows zero, and value follows it below.
             length<3 -> r = "0 \u03a9"
             else -> {
                 var valor = when {
@@ -138,9 +138,9 @@ class ActivitySmd : AppCompatActivity() {
                 if (valor%1==0.0) {
                     r = "${valor.toInt()}$r";
                 } else { r = "${"%.2f".format(valor)}$r"; }
-                value = r
             }
         }
+        value = r
         resText.text = r
     }
 

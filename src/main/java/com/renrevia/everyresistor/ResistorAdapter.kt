@@ -63,8 +63,8 @@ class ResistorAdapter(
 
     override fun onBindViewHolder(holder: ResistorViewHolder, position: Int) {
         val resistor = resistors[position]
-        val bandName = resistor.bands
-        val bandCode = resistor.colorCode
+        val bandName = resistor.nR
+        val bandCode = resistor.colors
 
 
         val bandCount = bandName.length
@@ -81,7 +81,7 @@ class ResistorAdapter(
         holder.nameView.text = resistor.name
         holder.valueView.text = resistor.value
 
-        holder.codeView.text = resistor.colorCode
+        holder.codeView.text = resistor.colors
 
         holder.nameView.text = resistor.name
         holder.valueView.text = resistor.value
@@ -126,11 +126,12 @@ class ResistorAdapter(
                     when (x) {
                         // A two-character code reads bandCode[idx + 1], so colorCode must hold
                         // both characters or this throws StringIndexOutOfBoundsException.
+                        2 -> band3Color = "$band3Color${bandCode[idx]}${bandCode[idx + 1]}"
                         3 -> band4Color = "$band4Color${bandCode[idx]}${bandCode[idx + 1]}"
                         4 -> band5Color = "$band5Color${bandCode[idx]}${bandCode[idx + 1]}"
                     }
-                    // A '1' always consumes two code characters, but only positions 3 and 4 store
-                    // them.
+                    // A '1' always consumes two code characters, stored at position 2 (the
+                    // multiplier of 4 bands), 3 or 4.
                     idx += 2
                 } else {
                     when (x) {
