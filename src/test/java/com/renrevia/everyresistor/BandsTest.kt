@@ -104,9 +104,7 @@ class BandsTest {
         screen.save("kilo")
         screen.read("b43", "b511")
         screen.save("kilo")
-        val ask = popup()!!.contentView
-        assertEquals("kilo" + screen.getString(R.string.delpop), ask.findViewById<TextView>(R.id.text_cancel).text.toString())
-        ask.findViewById<View>(R.id.button_ok).performClick()
+        askedToReplace("kilo").findViewById<View>(R.id.button_ok).performClick()
         assertEquals(1, favourites(4).getInt("num", 0))
         assertEquals(listOf("kilo", "10 KΩ ± 10%", "10311", "0001"), favourites(4).slot(1))
     }

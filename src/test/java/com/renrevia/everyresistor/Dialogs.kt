@@ -5,6 +5,8 @@ import android.content.SharedPreferences
 import android.view.View
 import android.widget.EditText
 import android.widget.PopupWindow
+import android.widget.TextView
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -16,6 +18,13 @@ fun answer(name: String) {
     val dialog = popup()!!.contentView
     dialog.findViewById<EditText>(R.id.resName).setText(name)
     dialog.findViewById<View>(R.id.button_ok).performClick()
+}
+
+/** The dialog_cancel shown last, once it is checked to ask about replacing this name. */
+fun askedToReplace(name: String): View {
+    val ask = popup()!!.contentView
+    assertEquals(name + ask.context.getString(R.string.delpop), ask.findViewById<TextView>(R.id.text_cancel).text.toString())
+    return ask
 }
 
 /** The favourites file of this band count, 2 for SMD. */

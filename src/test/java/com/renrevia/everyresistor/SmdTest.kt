@@ -91,9 +91,7 @@ class SmdTest {
         assertEquals(listOf("pull-up", "4.70 KΩ", "472", "00"), favourites(2).slot(1))
         screen.type("<1")
         screen.save("pull-up")
-        val ask = popup()!!.contentView
-        assertEquals("pull-up" + screen.getString(R.string.delpop), ask.findViewById<TextView>(R.id.text_cancel).text.toString())
-        ask.findViewById<View>(R.id.button_ok).performClick()
+        askedToReplace("pull-up").findViewById<View>(R.id.button_ok).performClick()
         assertEquals(1, favourites(2).getInt("num", 0))
         assertEquals(listOf("pull-up", "470 Ω", "471", "00"), favourites(2).slot(1))
     }
