@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.R as MaterialR
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -113,7 +114,9 @@ class FavouritesTest {
         screen.row(0).performClick()
         answer("")
         assertEquals("a", favourites(4).getString("names1", null))
+        // Its own name asks nothing: the dialog just closes.
         answer("a")
+        assertFalse(popup()!!.isShowing)
         screen.row(0).performClick()
         answer("z")
         assertEquals(listOf("z", "c"), favourites(4).slot(1).take(1) + favourites(4).slot(2).take(1))
