@@ -30,10 +30,6 @@ class BandsTest {
         return findViewById<TextView>(R.id.value).text.toString()
     }
 
-    private fun ActivityBands.save(name: String) {
-        findViewById<View>(R.id.fav).performClick()
-        answer(name)
-    }
 
     private fun ActivityBands.tint(color: Int) = PorterDuffColorFilter(ContextCompat.getColor(this, color), PorterDuff.Mode.SRC_ATOP)
 

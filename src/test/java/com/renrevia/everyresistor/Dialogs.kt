@@ -1,5 +1,6 @@
 package com.renrevia.everyresistor
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.view.View
@@ -18,6 +19,12 @@ fun answer(name: String) {
     val dialog = popup()!!.contentView
     dialog.findViewById<EditText>(R.id.resName).setText(name)
     dialog.findViewById<View>(R.id.button_ok).performClick()
+}
+
+/** Taps a calculator's fav and answers its dialog_fav with this name. */
+fun Activity.save(name: String) {
+    findViewById<View>(R.id.fav).performClick()
+    answer(name)
 }
 
 /** The dialog_cancel shown last, once it is checked to ask about replacing this name. */

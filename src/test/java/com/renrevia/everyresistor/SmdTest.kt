@@ -30,10 +30,6 @@ class SmdTest {
 
     private fun ActivitySmd.code() = findViewById<TextView>(R.id.code).text.toString()
 
-    private fun ActivitySmd.save(name: String) {
-        findViewById<View>(R.id.fav).performClick()
-        answer(name)
-    }
 
     @Test
     fun codesGiveTheirValue() {
