@@ -65,8 +65,9 @@ class ActivitySmd : AppCompatActivity() {
                 var valor = when {
                     decimalIndex != -1 -> {
                         when {
-                            decimalIndex == 2 && length == 3 -> {
-                                // Two significant digits looked up in the table, third band is the multiplier
+                            decimalIndex == 2 && length == 3 && colorCode[2] != 'R' -> {
+                                // Two significant digits looked up in the table, third band is the
+                                // multiplier letter. An 'R' here is the decimal marker, so 47R is 47 Ω.
                                 val base = resistorValues[(colorCode[0] - '0') * 10 + (colorCode[1] - '0')].toDouble()
                                 val char = colorCode[2]
                                 // The third character picks a power-of-ten multiplier. Any letter

@@ -176,6 +176,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
     private fun restoreDeletedItem(favActivity:FavouritesActivity,deletedItem:Resistor, deletedPosition: Int, preNumResistor: Int,numResistor:Int, editor: SharedPreferences.Editor, preferences: SharedPreferences,name:String,value:String,colors:String,nR:String, view: View?) {
         // Reinserts at the list position from before the swipe, without sorting again.
         favActivity.insertResistorAt(deletedItem, deletedPosition)
+        favActivity.findViewById<TextView>(R.id.nofav).text = ""
         for (i in preNumResistor downTo numResistor+1) {
             editor.putString("names$i", preferences.getString("names${i - 1}", ""))
             editor.putString("values$i", preferences.getString("values${i - 1}", ""))
@@ -389,9 +390,6 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
         val buttonOk    = popupView.findViewById<CardView>(R.id.button_ok)
         val buttonCancel= popupView.findViewById<CardView>(R.id.button_cancel)
 
-        // The -150 offset moves the popup up from the centre of coordinatorLayout.
-        popupWindow.showAtLocation(binding.coordinatorLayout, Gravity.CENTER, 0, -150)
-
         buttonOk.setOnClickListener{x->confirmEditName(popupView, clickedItem,popupWindow,inflater,x)}
 
         buttonCancel.setOnClickListener{dismissDeletePopup(popupWindow)}
@@ -409,6 +407,9 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
             fade2.slideEdge = Gravity.END
             popupWindow.exitTransition = fade2
         }
+        // Shown once its elevation and transitions are set, so the enter slide plays. The -150
+        // offset moves the popup up from the centre of coordinatorLayout.
+        popupWindow.showAtLocation(binding.coordinatorLayout, Gravity.CENTER, 0, -150)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(binding.coordinatorLayout)
         }

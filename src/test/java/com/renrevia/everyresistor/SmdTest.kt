@@ -36,6 +36,7 @@ class SmdTest {
         assertEquals("4.70 KΩ", open().type("472"))
         assertEquals("10 KΩ", open().type("1002"))
         assertEquals("4.70 Ω", open().type("4R7"))
+        assertEquals("47 Ω", open().type("47R"))
         assertEquals("470 mΩ", open().type("R47"))
         assertEquals("10 KΩ", open().type("01C"))
     }
