@@ -25,7 +25,7 @@ import com.renrevia.everyresistor.databinding.FavouritesBinding
 import java.util.ArrayList
 
 /**
- * Favourites are stored per band count in preference files "RN<n>fav", where n is the length of nR
+ * Favourites are stored per band count in preference files "RN<n>fav", where n is the length of bands
  * (2 to 6). Each file keeps a "num" count and 1-based keys names<i>, values<i>, colors<i> and
  * doble<i>. The list on screen merges all files sorted by name, so a list position does not map to
  * a stored index, and entries are matched by name instead.
@@ -46,7 +46,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
      * band count is not found. The first match wins, and its 1-based slot goes into matchIndex.
      */
     private fun isNameSaved(nameR: String, clickedItem:Resistor): Boolean{
-        val nameRsize = clickedItem.nR.length.toString()
+        val nameRsize = clickedItem.bands.length.toString()
         val preferencesName   = "RN${nameRsize}fav"
         val preferences       = getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
 
@@ -100,7 +100,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
                 // Search again so matchIndex points at the clicked item's slot, not at one left
                 // over from an earlier search.
                 isNameSaved(clickedItem.name,clickedItem)
-                val preferencesName   = "RN${clickedItem.nR.length}fav"
+                val preferencesName   = "RN${clickedItem.bands.length}fav"
                 val preferences       = getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
                 val editor            = preferences.edit()
                 editor.putString("names$matchIndex", nameG)
@@ -120,7 +120,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
      * move to 2 and 3, slot 4 gets empty strings, and num becomes 3.
      */
     private fun applyRename(clickedItem: Resistor,nameG: String,popupWindow: PopupWindow) {
-        var preferencesName   = "RN${clickedItem.nR.length}fav"
+        var preferencesName   = "RN${clickedItem.bands.length}fav"
         val preferences       = getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
         var editor            = getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit()
 
@@ -143,7 +143,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
         // apply() updates the in-memory copy at once, so this search sees the shifted slots. The
         // clicked item has moved down one if it sat after the removed entry.
         isNameSaved(clickedItem.name,clickedItem)
-        preferencesName   = "RN${clickedItem.nR.length}fav"
+        preferencesName   = "RN${clickedItem.bands.length}fav"
         editor            = getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit()
 
 
@@ -173,7 +173,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
      * with slot 2 deleted gives slot 4 from stored 3, slot 3 from stored 2, the item back at 2,
      * and num 4.
      */
-    private fun restoreDeletedItem(favActivity:FavouritesActivity,deletedItem:Resistor, deletedPosition: Int, preNumResistor: Int,numResistor:Int, editor: SharedPreferences.Editor, preferences: SharedPreferences,name:String,value:String,colors:String,nR:String, view: View?) {
+    private fun restoreDeletedItem(favActivity:FavouritesActivity,deletedItem:Resistor, deletedPosition: Int, preNumResistor: Int,numResistor:Int, editor: SharedPreferences.Editor, preferences: SharedPreferences,name:String,value:String,colorCode:String,bands:String, view: View?) {
         // Reinserts at the list position from before the swipe, without sorting again.
         favActivity.insertResistorAt(deletedItem, deletedPosition)
         favActivity.findViewById<TextView>(R.id.nofav).text = ""
@@ -186,8 +186,8 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
         editor.putInt("num", preNumResistor)
         editor.putString("names$numResistor", name)
         editor.putString("values$numResistor", value)
-        editor.putString("colors$numResistor", colors)
-        editor.putString("doble$numResistor", nR)
+        editor.putString("colors$numResistor", colorCode)
+        editor.putString("doble$numResistor", bands)
         editor.apply()
 
 
@@ -203,7 +203,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
         var doble: String
 
 
-        // Reads the files for nR lengths 2 to 6 in turn; a file with num 0 adds nothing.
+        // Reads the files for bands lengths 2 to 6 in turn; a file with num 0 adds nothing.
         var nName = 2
         while(nName<=6) {
 
@@ -316,9 +316,9 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
             // Indexes by adapterPosition rather than the position argument.
             val name     = resistorList[viewHolder.adapterPosition].name
             val value    = resistorList[viewHolder.adapterPosition].value
-            val colors   = resistorList[viewHolder.adapterPosition].colors
-            val nR       = resistorList[viewHolder.adapterPosition].nR
-            val nameRsize = nR.length.toString()
+            val colorCode = resistorList[viewHolder.adapterPosition].colorCode
+            val bands    = resistorList[viewHolder.adapterPosition].bands
+            val nameRsize = bands.length.toString()
             val preferencesName   = "RN${nameRsize}fav"
             val preferences       = getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
             val editor            = getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit()
@@ -361,7 +361,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
             val snackbar = Snackbar.make(binding.coordinatorLayout, "$name ${getString(R.string.delres)}", Snackbar.LENGTH_LONG)
             // Undo reuses the editor and preferences captured here, whose slots have already been
             // shifted by the delete above.
-            snackbar.setAction("UNDO") { view -> this@FavouritesActivity.restoreDeletedItem(this@FavouritesActivity, deletedItem, deletedPosition, preNumResistor,numResistor,editor,preferences,name,value,colors,nR, view)}
+            snackbar.setAction("UNDO") { view -> this@FavouritesActivity.restoreDeletedItem(this@FavouritesActivity, deletedItem, deletedPosition, preNumResistor,numResistor,editor,preferences,name,value,colorCode,bands, view)}
 
             if(adapter.itemCount==0){
                 findViewById<TextView>(R.id.nofav).setText(R.string.infofav)

@@ -2,7 +2,7 @@ package com.renrevia.everyresistor
 
 /**
  * A saved favourite as the list shows it: the body and band layer drawables, and the stored name,
- * value, colors (the colour code, or the code of an SMD resistor) and nR (the doble flags, one per
+ * value, colorCode (the colour code, or the code of an SMD resistor) and bands (the doble flags, one per
  * band, whose length is the band count).
  */
 data class Resistor(
@@ -15,6 +15,6 @@ data class Resistor(
     val band6Image: Int,
     val name: String,
     val value: String,
-    val colors: String,
-    val nR: String
+    val colorCode: String,
+    val bands: String
 )

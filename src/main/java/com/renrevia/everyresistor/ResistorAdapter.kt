@@ -63,8 +63,8 @@ class ResistorAdapter(
 
     override fun onBindViewHolder(holder: ResistorViewHolder, position: Int) {
         val resistor = resistors[position]
-        val bandName = resistor.nR
-        val bandCode = resistor.colors
+        val bandName = resistor.bands
+        val bandCode = resistor.colorCode
 
 
         val bandCount = bandName.length
@@ -81,7 +81,7 @@ class ResistorAdapter(
         holder.nameView.text = resistor.name
         holder.valueView.text = resistor.value
 
-        holder.codeView.text = resistor.colors
+        holder.codeView.text = resistor.colorCode
 
         holder.nameView.text = resistor.name
         holder.valueView.text = resistor.value
