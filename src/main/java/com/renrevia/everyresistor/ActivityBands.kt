@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.renrevia.everyresistor.databinding.ActivityBindingLayout
+import com.renrevia.everyresistor.databinding.ActivityBandsBinding
 import kotlin.math.pow
 
 class ActivityBands : AppCompatActivity() {
@@ -40,7 +40,7 @@ class ActivityBands : AppCompatActivity() {
     private var digit5 = 0
     private var digit6 = 0
     private var favExists = false
-    private lateinit var binding: ActivityBindingLayout
+    private lateinit var binding: ActivityBandsBinding
     private val adRequest = AdRequest.Builder().build()
     private var doubleSuffix = ""
     private var resultValue = "0 Ω"
@@ -438,7 +438,7 @@ class ActivityBands : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState) // Always call the superclass first
 
-        binding = ActivityBindingLayout.inflate(layoutInflater)
+        binding = ActivityBandsBinding.inflate(layoutInflater)
         val view = binding.root
         setContentView(view)
         adView = findViewById(R.id.adView)
