@@ -18,7 +18,6 @@ import android.widget.PopupWindow
 import android.widget.TableLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -42,7 +41,7 @@ class ActivityBands : AppCompatActivity() {
     private var favExists = false
     private lateinit var binding: ActivityBandsBinding
     private val adRequest = AdRequest.Builder().build()
-    private var doubleSuffix = ""
+    private var doubleFlags = ""
     private var resultValue = "0 Ω"
     private var favName: String? = ""
     private var colorCode = "000"
@@ -83,23 +82,22 @@ class ActivityBands : AppCompatActivity() {
     }
 
     // One flag per band: "1" where the band uses gold, silver or pink
-    private fun updateDoubleSuffix() {
-        doubleSuffix = ""
+    private fun updateDoubleFlags() {
         // There are three leading flags for 5 or 6 bands and two otherwise, and these
         // significant-digit flags are always 0. For example, 4 bands with a gold multiplier and
         // gold tolerance give "00" + "1" + "1" = "0011".
-        doubleSuffix = if (bandCount in 5..6){
+        doubleFlags = if (bandCount in 5..6){
             "000"
         } else{
             "00"
         }
-        doubleSuffix += if (digit4 in 10..12){
+        doubleFlags += if (digit4 in 10..12){
             "1"
         }else{
             "0"
         }
         if (bandCount != 3){
-            doubleSuffix += if (digit5 in 10..12){
+            doubleFlags += if (digit5 in 10..12){
                 "1"
             }else{
                 "0"
@@ -107,7 +105,7 @@ class ActivityBands : AppCompatActivity() {
         }
         if (bandCount == 6){
             // The sixth band's flag is always 0.
-            doubleSuffix += "0"
+            doubleFlags += "0"
         }
     }
 
@@ -138,7 +136,7 @@ class ActivityBands : AppCompatActivity() {
     }
 
     private fun getToleranceText(i: Int): String {
-        val text = when (i) {
+        return when (i) {
             1 -> " ± 1%"
             2 -> " ± 2%"
             3 -> " ± 0.05%"
@@ -151,7 +149,6 @@ class ActivityBands : AppCompatActivity() {
             11 -> " ± 10%"
             else -> ""
         }
-        return text
     }
 
     private fun updateValue() {
@@ -159,7 +156,7 @@ class ActivityBands : AppCompatActivity() {
         var tempCoefficientText = ""
         if (bandCount == 3) {
             // Digits are joined without separators, so an index of 10 or more adds two characters;
-            // doubleSuffix records which bands do this.
+            // doubleFlags records which bands do this.
             colorCode = digit1.toString() + digit2 + digit4
         }
         if (bandCount == 4) {
@@ -248,10 +245,10 @@ class ActivityBands : AppCompatActivity() {
      * "b<band><old digit>" to its plain color and normal type. For any other band number the digit
      * stays 0.
      */
-    private fun highlightBand(color: Int){
+    private fun clearHighlight(band: Int){
         var digit = 0
         var bn = "b"
-        when (color) {
+        when (band) {
             1 -> {bn += "1"
             digit = digit1
             }
@@ -266,19 +263,19 @@ class ActivityBands : AppCompatActivity() {
             digit = digit5 }
             6 -> {bn += "6"
             digit = digit6}
-            else -> bn += color.toString()
+            else -> bn += band.toString()
         }
 
         bn += digit.toString()
-        val indentifier = resources.getIdentifier(bn,"id",packageName)
-        val tvb = findViewById<TextView>(indentifier)
+        val identifier = resources.getIdentifier(bn,"id",packageName)
+        val tvb = findViewById<TextView>(identifier)
         val bandcolor = getBandColor(digit)
         tvb.setBackgroundColor(bandcolor)
         tvb.setTypeface(null, Typeface.NORMAL)
     }
 
     private fun saveFavorite() {
-        updateDoubleSuffix()
+        updateDoubleFlags()
         // New entries go at num + 1, and the count and all four keys are written in one apply.
         var maxfav = getSharedPreferences("RN$bandCount" + "fav", Context.MODE_PRIVATE).getInt("num",0)
         maxfav++
@@ -287,7 +284,7 @@ class ActivityBands : AppCompatActivity() {
         editor.putString("colors$maxfav", colorCode)
         editor.putString("values$maxfav",resultValue)
         editor.putString("names$maxfav",favName)
-        editor.putString("doble$maxfav",doubleSuffix)
+        editor.putString("doble$maxfav",doubleFlags)
         editor.apply()
         // The ad shows for 6 to 10, so in 5 of 10 draws, and only if one has loaded. It is dropped
         // after showing so that fav loads another.
@@ -325,22 +322,21 @@ class ActivityBands : AppCompatActivity() {
 
     fun doOnClick(view: View){
 
-        val theButton = findViewById<View>(view.id)
-        val s = theButton.tag as String
+        val s = view.tag as String
         // tag: band number, then color index, both as chars offset from '0'
         val band = s[0] - '0'
-        val colorr = s[1] - '0'
+        val color = s[1] - '0'
         // This must run before the assignment below so that the old selection is cleared, not the
         // new one.
-        highlightBand(band)
+        clearHighlight(band)
 
         when (band) {
-            1 -> digit1 = colorr
-            2 -> digit2 = colorr
-            3 -> digit3 = colorr
-            4 -> digit4 = colorr
-            5 -> digit5 = colorr
-            6 -> digit6 = colorr
+            1 -> digit1 = color
+            2 -> digit2 = color
+            3 -> digit3 = color
+            4 -> digit4 = color
+            5 -> digit5 = color
+            6 -> digit6 = color
         }
 
 
@@ -373,7 +369,7 @@ class ActivityBands : AppCompatActivity() {
             loadInterstitialAd(adRequest)
         }
 
-        (buttonDialogOk as CardView).setOnClickListener {
+        buttonDialogOk.setOnClickListener {
             favName = customPopupView.findViewById<EditText>(R.id.resName).text.toString()
             // An empty name leaves the dialog open and saves nothing.
             if (favName!!.isNotEmpty()){
@@ -398,26 +394,26 @@ class ActivityBands : AppCompatActivity() {
 
                     popupWindow.showAtLocation(binding.mainLayout, Gravity.CENTER, 0, -150)
                     Log.d("TAG","ponemos cartel")
-                    (buttonDialogOk as CardView).setOnClickListener {
+                    buttonDialogOk.setOnClickListener {
                         // This overwrites in place at favIndex and keeps the stored name and the
                         // count.
-                        updateDoubleSuffix()
+                        updateDoubleFlags()
                         val editor = getSharedPreferences("RN$bandCount" + "fav",Context.MODE_PRIVATE).edit()
                         editor.putString("values$favIndex",resultValue)
                         editor.putString("colors$favIndex",colorCode)
-                        editor.putString("doble$favIndex",doubleSuffix)
+                        editor.putString("doble$favIndex",doubleFlags)
                         Log.d("TAG","cambiado")
                         editor.apply()
                         popupWindow.dismiss()
                     }
-                    (buttonDialogCancel as CardView).setOnClickListener { popupWindow.dismiss() }
+                    buttonDialogCancel.setOnClickListener { popupWindow.dismiss() }
                 }  else{
                     saveFavorite()
                     popupWindow.dismiss()
                 }
             }
         }
-        (buttonDialogCancel as CardView).setOnClickListener { popupWindow.dismiss() }
+        buttonDialogCancel.setOnClickListener { popupWindow.dismiss() }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(10.0f); }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -439,15 +435,13 @@ class ActivityBands : AppCompatActivity() {
         super.onCreate(savedInstanceState) // Always call the superclass first
 
         binding = ActivityBandsBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
         adView = findViewById(R.id.adView)
 
         // Load the banner ad.
         adView.loadAd(adRequest)
 
 
-        val intent = intent
         // Get the extras (if there are any)
         val extras = intent.extras
         // A missing extra gives 0 bands, so no optional rows show and colorCode stays "000".
