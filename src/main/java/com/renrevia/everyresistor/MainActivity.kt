@@ -14,20 +14,20 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         MobileAds.initialize(this) {} // setup AdMob
-        val f3=findViewById<CardView>(R.id.b3)
-        val f4=findViewById<CardView>(R.id.b4)
-        val f5=findViewById<CardView>(R.id.b5)
-        val f6=findViewById<CardView>(R.id.b6)
-        val fs=findViewById<CardView>(R.id.bs)
-        val ff=findViewById<CardView>(R.id.bf)
+        val card3=findViewById<CardView>(R.id.b3)
+        val card4=findViewById<CardView>(R.id.b4)
+        val card5=findViewById<CardView>(R.id.b5)
+        val card6=findViewById<CardView>(R.id.b6)
+        val cardSmd=findViewById<CardView>(R.id.bs)
+        val cardFav=findViewById<CardView>(R.id.bf)
 
         // Each card passes itself to onClick, where its tag picks the screen.
-        f3.setOnClickListener { this.onClick(f3) }
-        f4.setOnClickListener { this.onClick(f4) }
-        f5.setOnClickListener { this.onClick(f5) }
-        f6.setOnClickListener { this.onClick(f6) }
-        fs.setOnClickListener { this.onClick(fs) }
-        ff.setOnClickListener { this.onClick(ff) }
+        card3.setOnClickListener { this.onClick(card3) }
+        card4.setOnClickListener { this.onClick(card4) }
+        card5.setOnClickListener { this.onClick(card5) }
+        card6.setOnClickListener { this.onClick(card6) }
+        cardSmd.setOnClickListener { this.onClick(cardSmd) }
+        cardFav.setOnClickListener { this.onClick(cardFav) }
     }
 
     /**
