@@ -147,10 +147,9 @@ class ActivitySmd : AppCompatActivity() {
 
     fun doOnClick(view: View) {
         val code = findViewById<TextView>(R.id.code)
-        val btn = findViewById<View>(view.id)
-        val tagi = btn.tag as String
+        val tag = view.tag as String
         val l = colorCode.length
-        when (tagi[0] - '0') {
+        when (tag[0] - '0') {
             0 -> {
                 if (colorCode.isNotEmpty()) {
                     colorCode = colorCode.substring(0,l-1)
@@ -165,19 +164,19 @@ class ActivitySmd : AppCompatActivity() {
                 // The code never grows past four characters. Once a decimal marker is present,
                 // digits are only accepted if an 'R' sits in the first three positions.
                 if(l<4 && (decimalIndex==-1 || colorCode[0]=='R' || colorCode[1]=='R' || colorCode[2]=='R')) {
-                    colorCode += tagi[1]
+                    colorCode += tag[1]
                 }
             }
             // Only one marker is allowed, and only within the first three characters. decimalIndex
             // records where it sits.
-            2 -> if (l<3 && decimalIndex==-1) { colorCode += tagi[1]; decimalIndex = l }
+            2 -> if (l<3 && decimalIndex==-1) { colorCode += tag[1]; decimalIndex = l }
             3 -> {
                 // The multiplier letter is accepted only right after exactly two digits with no
                 // marker, so it always lands at index 2.
                 if (l==2 && decimalIndex==-1) {
                     val value = (colorCode[0]-'0')*10 + (colorCode[1]-'0')
                     if (value in 1..96) {
-                        colorCode += tagi[1]
+                        colorCode += tag[1]
                         decimalIndex = l
                     }
                 }
@@ -216,7 +215,7 @@ class ActivitySmd : AppCompatActivity() {
         editor.putInt("num",cant)
         editor.putString("values$cant", value)
         editor.putString("names$cant", name)
-        editor.putString("colors$cant", colorCode.toString())
+        editor.putString("colors$cant", colorCode)
         editor.putString("doble$cant","00")
         editor.apply()
         // Only 6..10 pass, so the ad shows on about half of the saves. It is cleared after showing
@@ -235,7 +234,7 @@ class ActivitySmd : AppCompatActivity() {
         // This replaces the value and colours at the matched slot. The name and the stored count
         // stay unchanged.
         editor.putString("values$favIndex", value)
-        editor.putString("colors$favIndex", colorCode.toString())
+        editor.putString("colors$favIndex", colorCode)
         editor.putString("doble$favIndex","00")
         Log.d("TAG", "cambiado")
         editor.apply()
