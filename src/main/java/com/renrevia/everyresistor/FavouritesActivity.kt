@@ -46,15 +46,14 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
      * band count is not found. The first match wins, and its 1-based slot goes into matchIndex.
      */
     private fun isNameSaved(nameR: String, clickedItem:Resistor): Boolean{
-        val nameRsize = clickedItem.bands.length.toString()
-        val preferencesName   = "RN${nameRsize}fav"
+        val preferencesName   = "RN${clickedItem.bands.length}fav"
         val preferences       = getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
 
         val numResistor = preferences.getInt("num", 0)
         if (numResistor != 0) {
             for (i in 1..numResistor) {
-                val qualResistor = preferences.getString("names$i","")
-                if(qualResistor==nameR){
+                val storedName = preferences.getString("names$i","")
+                if(storedName==nameR){
                     matchIndex = i
                     return true
                 }
@@ -152,7 +151,6 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
         editor.putString("names$matchIndex", nameG)
         editor.apply()
         Log.d("TAG", "cambiado")
-        editor.apply()
         popupWindow.dismiss()
         refreshFavourites()
 
@@ -196,7 +194,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
     private fun loadAllFavourites(): ArrayList<Resistor> {
 
         val temporalListR = ArrayList<Resistor>()
-        var tempImage: Resistor
+        var resistor: Resistor
         var nameFav: String
         var valueFav: String
         var colorFav: String
@@ -204,18 +202,18 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
 
 
         // Reads the files for bands lengths 2 to 6 in turn; a file with num 0 adds nothing.
-        var nName = 2
-        while(nName<=6) {
+        var bandCount = 2
+        while(bandCount<=6) {
 
 
-            val pref = "RN${nName}fav"
+            val pref = "RN${bandCount}fav"
 
             val preferences = getSharedPreferences(pref, Context.MODE_PRIVATE)
-            val prevCount = preferences.getInt("num", 0)
+            val count = preferences.getInt("num", 0)
 
 
-            if (prevCount != 0) {
-                for (i in 1..prevCount) {
+            if (count != 0) {
+                for (i in 1..count) {
 
 
 
@@ -228,7 +226,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
                // Length 2 shows only the SMD image. Longer codes add band layers r1 to r5 as the
                // length grows, with unused layers set to trans, and r6 appears on every banded
                // resistor.
-               tempImage = when(nName){
+               resistor = when(bandCount){
 
                     2-> {
                         Resistor(
@@ -257,10 +255,10 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
                 }
 
 
-                temporalListR.add(tempImage)
+                temporalListR.add(resistor)
                 }
             }
-            nName += 1
+            bandCount += 1
         }
 
         return temporalListR
@@ -318,21 +316,20 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
             val value    = resistorList[viewHolder.adapterPosition].value
             val colorCode = resistorList[viewHolder.adapterPosition].colorCode
             val bands    = resistorList[viewHolder.adapterPosition].bands
-            val nameRsize = bands.length.toString()
-            val preferencesName   = "RN${nameRsize}fav"
+            val preferencesName   = "RN${bands.length}fav"
             val preferences       = getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
             val editor            = getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit()
             val preNumResistor = preferences.getInt("num", 0)
-            var checkBoolean = false
+            var found = false
             var numResistor = 0
 
             // Scans from slot 1 for the first stored entry with this name. The scan has no upper
             // bound, so the name must be present in this file.
-            while(!checkBoolean) {
+            while(!found) {
                 numResistor += 1
-                val qualResistor = preferences.getString("names$numResistor","")
-                if(qualResistor==name){
-                    checkBoolean = true
+                val storedName = preferences.getString("names$numResistor","")
+                if(storedName==name){
+                    found = true
 
 
                 }
@@ -399,13 +396,13 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
             popupWindow.elevation = 10.0F
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val fade = Slide()
-            fade.slideEdge = Gravity.TOP
-            popupWindow.enterTransition = fade
+            val slideIn = Slide()
+            slideIn.slideEdge = Gravity.TOP
+            popupWindow.enterTransition = slideIn
 
-            val fade2 = Slide()
-            fade2.slideEdge = Gravity.END
-            popupWindow.exitTransition = fade2
+            val slideOut = Slide()
+            slideOut.slideEdge = Gravity.END
+            popupWindow.exitTransition = slideOut
         }
         // Shown once its elevation and transitions are set, so the enter slide plays. The -150
         // offset moves the popup up from the centre of coordinatorLayout.
@@ -425,8 +422,7 @@ class FavouritesActivity : AppCompatActivity(), ResistorAdapter.OnResistorClickL
 
                 super.onCreate(savedInstanceState)
                 binding = FavouritesBinding.inflate(layoutInflater)
-                val view = binding.root
-                setContentView(view)
+                setContentView(binding.root)
 
                 // Must run before the empty check below, which reads the adapter built here.
                 refreshFavourites()

@@ -83,10 +83,6 @@ class ResistorAdapter(
 
         holder.codeView.text = resistor.colorCode
 
-        holder.nameView.text = resistor.name
-        holder.valueView.text = resistor.value
-        holder.givenImage.setImageResource(resistor.givenImage)
-
 
         // Both branches set every visibility because recycled holders keep the previous item's
         // state.
